@@ -68,10 +68,10 @@ public class Connect4DAO {
 				+ "avatar\tBLOB,"+ // The avatar image
 				"points \tINTEGER," + "PRIMARY KEY(nickName)" + ") WITHOUT ROWID;";
 
-		PreparedStatement pstmt = connection.prepareStatement(sql);
-		pstmt.executeUpdate();
-
-		connection.close();
+		try (connection) {
+			PreparedStatement pstmt = connection.prepareStatement(sql);
+			pstmt.executeUpdate();
+		}
 
 	}
 
@@ -97,10 +97,10 @@ public class Connect4DAO {
 				+ "   ON UPDATE CASCADE"
 				+ "   ON DELETE CASCADE" + ");";
 
-		PreparedStatement pstmt = connection.prepareStatement(sql);
-		pstmt.executeUpdate();
-
-		connection.close();
+		try (connection) {
+			PreparedStatement pstmt = connection.prepareStatement(sql);
+			pstmt.executeUpdate();
+		}
 
 	}
 
@@ -125,7 +125,7 @@ public class Connect4DAO {
 			throw new Connect4DAOException("Connect 4. DAO: error connecting database with path:  " + dbFilePath
 					+ "\nCheck if the file exists." + e.getMessage());
 		}
-		try {
+		try (connection) {
 
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setString(1, player.getNickName());
@@ -142,7 +142,6 @@ public class Connect4DAO {
 			pstmt.setInt(6, player.getPoints()); // Points is of type int.
 
 			rowCount = pstmt.executeUpdate();
-			connection.close();
 			if (rowCount > 0) {
 				player.setInsertedDB(true);
 			}
@@ -168,15 +167,13 @@ public class Connect4DAO {
 	 */
 	public boolean updatePasswordPlayer(Player player) throws Connect4DAOException {
 
-		try {
-			Connection connection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			String sql = "UPDATE player SET password = ?" + "WHERE nickname = ?";
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setString(1, player.getPassword());
 			pstmt.setString(2, player.getNickName());
 			int rowCount = pstmt.executeUpdate();
-			connection.close();
 			return rowCount > 0;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException("Connect 4. DAO: updatePasswordPlayer " + player.getNickName() + " error \n"
@@ -186,15 +183,13 @@ public class Connect4DAO {
 	}
 
 	public boolean updateEmailPlayer(Player player) throws Connect4DAOException {
-		try {
-			Connection connection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			String sql = "UPDATE player SET email = ?" + "WHERE nickname = ?";
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setString(1, player.getEmail());
 			pstmt.setString(2, player.getNickName());
 			int rowCount = pstmt.executeUpdate();
-			connection.close();
 			return rowCount > 0;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException("Connect 4. DAO: updateEmailPlayer " + player.getNickName() + " error \n"
@@ -203,15 +198,13 @@ public class Connect4DAO {
 	}
 
 	public boolean updateBirthDatePlayer(Player player) throws Connect4DAOException {
-		try {
-			Connection connection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			String sql = "UPDATE player SET birthDate = ?" + "WHERE nickname = ?";
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setString(1, player.getBirthdate().toString());
 			pstmt.setString(2, player.getNickName());
 			int rowCount = pstmt.executeUpdate();
-			connection.close();
 			return rowCount > 0;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException("Connect 4. DAO: updateBirthDatePlayer " + player.getNickName() + " error \n"
@@ -220,8 +213,7 @@ public class Connect4DAO {
 	}
 
 	public boolean updateAvatarPlayer(Player player) throws Connect4DAOException {
-		try {
-			Connection connection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			String sql = "UPDATE player SET avatar = ?" + "WHERE nickname = ?";
 			PreparedStatement pstmt = connection.prepareStatement(sql);
@@ -230,7 +222,6 @@ public class Connect4DAO {
 			pstmt.setBytes(1, byteOutput.toByteArray());
 			pstmt.setString(2, player.getNickName());
 			int rowCount = pstmt.executeUpdate();
-			connection.close();
 			return rowCount > 0;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException("Connect 4. DAO: updateAvatarPlayer " + player.getNickName() + " error \n"
@@ -243,15 +234,13 @@ public class Connect4DAO {
 
 	public boolean updatePointsPlayer(Player player) throws Connect4DAOException {
 
-		try {
-			Connection connection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			String sql = "UPDATE player SET points = ?" + "WHERE nickname = ?";
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setInt(1, player.getPoints());
 			pstmt.setString(2, player.getNickName());
 			int rowCount = pstmt.executeUpdate();
-			connection.close();
 			return rowCount > 0;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException("Connect 4. DAO: updatePointsPlayer " + player.getNickName() + " error \n"
@@ -277,8 +266,7 @@ public class Connect4DAO {
 		HashMap<String, Player> players = new HashMap<>();
 		String sql = "SELECT * FROM player";
 
-		try {
-			Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			PreparedStatement pstmt = connnection.prepareStatement(sql);
 			ResultSet resultSet = pstmt.executeQuery();
@@ -286,7 +274,6 @@ public class Connect4DAO {
 				players.put(resultSet.getString("nickName"), buildPlayerFromResultSet(resultSet));
 
 			}
-			connnection.close();
 			return players;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException(
@@ -299,8 +286,7 @@ public class Connect4DAO {
 		Player player = null;
 		String sql = "SELECT * FROM player" + " WHERE nickName=?";
 
-		try {
-			Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			PreparedStatement pstmt = connnection.prepareStatement(sql);
 			pstmt.setString(1, ninckname);
@@ -309,7 +295,6 @@ public class Connect4DAO {
 				player = buildPlayerFromResultSet(resultSet);
 
 			}
-			connnection.close();
 			return player;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException(
@@ -325,9 +310,8 @@ public class Connect4DAO {
 	 */
 	public Boolean existsPlayerDB(String nickName) throws Connect4DAOException {
 		String sql = "SELECT count(*) as count FROM player WHERE nickname =?";
-		try {
+		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 			Boolean exists = false;
-			Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath);
 
 			PreparedStatement pstmt = connnection.prepareStatement(sql);
 			pstmt.setString(1, nickName);
@@ -337,7 +321,6 @@ public class Connect4DAO {
 				 exists = resultSet.getInt("count") > 0;
 
 			}
-			connnection.close();
 			return exists;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException(
@@ -364,14 +347,13 @@ public class Connect4DAO {
 				throw new Connect4DAOException("Connect 4. DAO: error connecting database with path:  " + dbFilePath
 						+ "\nCheck if the file exists.\n " + e.getMessage());
 			}
-			try {
+			try (connection) {
 
 				PreparedStatement pstmt = connection.prepareStatement(sql);
 				pstmt.setString(1, round.getTimeStamp().toString());// Converting TimeStamp to String
 				pstmt.setString(2, round.getWinner().getNickName());
 				pstmt.setString(3, round.getLoser().getNickName());
 				int rowCount = pstmt.executeUpdate();
-				connection.close();
 				return rowCount > 0;
 
 			} catch (SQLException ex) {
@@ -392,8 +374,7 @@ public class Connect4DAO {
 		
 		String sql = "SELECT * FROM round";
 
-		try {
-			Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath);
+		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
 			PreparedStatement pstmt = connnection.prepareStatement(sql);
 			ResultSet resultSet = pstmt.executeQuery();
@@ -405,7 +386,6 @@ public class Connect4DAO {
 				rounds.add(new Round(timeStamp, winner, loser));			
 
 			}
-			connnection.close();
 			return rounds;
 		} catch (SQLException ex) {
 			throw new Connect4DAOException(
@@ -421,13 +401,11 @@ public class Connect4DAO {
 	 */
 	public void  removeAllData() throws Connect4DAOException {
 
-		try {
-			Connection connection= SqliteConnection.connectSqlite(dbFilePath);
+		try (Connection connection= SqliteConnection.connectSqlite(dbFilePath)) {
 			PreparedStatement pstmt= connection.prepareStatement("DELETE FROM player");
 			pstmt.executeUpdate();
 			pstmt= connection.prepareStatement("DELETE FROM round");			
 			pstmt.executeUpdate();
-			connection.close();	
 		}
 		catch (SQLException ex) {
 			throw new Connect4DAOException(
@@ -445,20 +423,21 @@ public class Connect4DAO {
 	public void toTextFile(String filePath) throws IOException, Connect4DAOException {
 		//Without BOM
 		OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
-		HashMap<String,Player> playersDB=getPlayersDB(); 
-		ArrayList<Round> roundsDB=getRoundsDB();
-		writer.write("===================\n"); 
-		writer.write(" PLAYERS IN DB \n");
-		writer.write("===================\n");
-		for (Player player : playersDB.values()) {
-			writer.write(player.toString()+"\n");
+		try (writer) {
+			HashMap<String,Player> playersDB=getPlayersDB(); 
+			ArrayList<Round> roundsDB=getRoundsDB();
+			writer.write("===================\n"); 
+			writer.write(" PLAYERS IN DB \n");
+			writer.write("===================\n");
+			for (Player player : playersDB.values()) {
+				writer.write(player.toString()+"\n");
+			}
+			writer.write("===================\n"); 
+			writer.write(" ROUNDS IN DB \n");
+			for (Round round: roundsDB) {
+				writer.write(round.toString()+"\n");
+			}
 		}
-		writer.write("===================\n"); 
-		writer.write(" ROUNDS IN DB \n");
-		for (Round round: roundsDB) {
-			writer.write(round.toString()+"\n");
-		}
-		writer.close();
 		
 	}
 	
