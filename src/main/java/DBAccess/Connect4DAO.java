@@ -266,9 +266,9 @@ public class Connect4DAO {
 		HashMap<String, Player> players = new HashMap<>();
 		String sql = "SELECT * FROM player";
 
-		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
-			PreparedStatement pstmt = connnection.prepareStatement(sql);
+			PreparedStatement pstmt = connection.prepareStatement(sql);
 			ResultSet resultSet = pstmt.executeQuery();
 			while (resultSet.next()) {
 				players.put(resultSet.getString("nickName"), buildPlayerFromResultSet(resultSet));
@@ -286,9 +286,9 @@ public class Connect4DAO {
 		Player player = null;
 		String sql = "SELECT * FROM player" + " WHERE nickName=?";
 
-		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
-			PreparedStatement pstmt = connnection.prepareStatement(sql);
+			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setString(1, ninckname);
 			ResultSet resultSet = pstmt.executeQuery();
 			while (resultSet.next()) {
@@ -310,10 +310,10 @@ public class Connect4DAO {
 	 */
 	public Boolean existsPlayerDB(String nickName) throws Connect4DAOException {
 		String sql = "SELECT count(*) as count FROM player WHERE nickname =?";
-		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 			Boolean exists = false;
 
-			PreparedStatement pstmt = connnection.prepareStatement(sql);
+			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setString(1, nickName);
 			ResultSet resultSet = pstmt.executeQuery();
 
@@ -374,9 +374,9 @@ public class Connect4DAO {
 		
 		String sql = "SELECT * FROM round";
 
-		try (Connection connnection = SqliteConnection.connectSqlite(this.dbFilePath)) {
+		try (Connection connection = SqliteConnection.connectSqlite(this.dbFilePath)) {
 
-			PreparedStatement pstmt = connnection.prepareStatement(sql);
+			PreparedStatement pstmt = connection.prepareStatement(sql);
 			ResultSet resultSet = pstmt.executeQuery();
 			while (resultSet.next()) {
 				
